@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.analytics.AnalyticsListener
@@ -74,7 +73,7 @@ class PlayerActivity : AppCompatActivity(), AnalyticsListener {
         val channelURL = intent.getStringExtra("keyChannelURL")
         val mediaUri = Uri.parse(channelURL)
         // A fresh player each time, because releasePlayer destroyed the previous one.
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(this)
+        exoPlayer = SimpleExoPlayer.Builder(this).build()
         exoPlayer.addAnalyticsListener(this)
 
         playerView.controllerHideOnTouch = false
@@ -92,7 +91,7 @@ class PlayerActivity : AppCompatActivity(), AnalyticsListener {
     }
 
     // Every playback error shows a message and closes the player; a null error gives "Unknown
-    // error".
+    // error". An out-of-memory error while loading comes as a source error.
     override fun onPlayerError(eventTime: AnalyticsListener.EventTime, error: ExoPlaybackException?) {
         super.onPlayerError(eventTime, error)
         val message = when (error?.type) {
@@ -100,7 +99,6 @@ class PlayerActivity : AppCompatActivity(), AnalyticsListener {
             ExoPlaybackException.TYPE_RENDERER -> "Render error: ${error.rendererException.message}"
             ExoPlaybackException.TYPE_UNEXPECTED -> "Unexpected error: ${error.unexpectedException.message}"
             ExoPlaybackException.TYPE_REMOTE -> "Remote error: ${error.message}"
-            ExoPlaybackException.TYPE_OUT_OF_MEMORY -> "Out of memory: ${error.outOfMemoryError.message}"
             else -> "Unknown error"
         }
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()

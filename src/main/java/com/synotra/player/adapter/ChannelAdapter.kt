@@ -65,7 +65,7 @@ class ChannelAdapter(spanCount: Int) : RecyclerView.Adapter<RecyclerView.ViewHol
                 })
                 .build()
 
-            adLoader.loadAd(Functions.getAdRequest())
+            adLoader.loadAd(Functions.adRequest)
         }
 
         private fun populateUnifiedNativeAdView(nativeAd: UnifiedNativeAd) {

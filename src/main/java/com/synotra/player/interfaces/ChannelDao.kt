@@ -16,5 +16,5 @@ interface ChannelDao {
      * A channel whose primary key already exists is skipped instead of aborting the whole batch.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insert(channel: Array<ChannelModel>)
+    suspend fun insert(vararg channel: ChannelModel)
 }

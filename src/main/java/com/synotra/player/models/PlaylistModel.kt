@@ -14,6 +14,7 @@ data class PlaylistModel(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var _id: Long = 0,
     @ColumnInfo(name = "name") var name: String = "",
     @ColumnInfo(name = "url") var url: String = "",
+    @ColumnInfo(name = "epgUrl") var epgUrl: String = "",
     @ColumnInfo(name = "created") var created: Long = Date().time,
     @Ignore val channels: ArrayList<ChannelModel> = ArrayList(),
 )

@@ -63,7 +63,7 @@ class M3UParser {
             if(channels.isEmpty()) {
                 Toast.makeText(context, "Playlist is empty!", Toast.LENGTH_LONG).show()
             }else {
-                playlist = PlaylistModel(url = filename, epgUrl = epgUrl, channels = channels)
+                playlist = PlaylistModel(name = filename, epgUrl = epgUrl, channels = channels)
             }
 
         } catch (e: Exception) {

@@ -21,7 +21,7 @@ class ChannelViewModel(application: Application) : AndroidViewModel(application)
     init {
         val channelDao =PlaylistDatabase.getInstance(application.applicationContext).channelDao()
         channelRepository = ChannelRepository(channelDao)
-        channels = channelRepository.getChannels()
+        channels = channelRepository.channels
 
         // observeForever needs no lifecycle owner, so filtering runs on every channel change even
         // with no screen observing.

@@ -48,7 +48,7 @@ class PlaylistViewModel(application: Application) : AndroidViewModel(application
     val playlistAdded = MutableLiveData(false)
 
     // Provides all available playlist from the database.
-    val playlist: LiveData<List<PlaylistModel>> = playlistRepository.getPlaylist()
+    val playlist: LiveData<List<PlaylistModel>> = playlistRepository.playlist
 
     fun playlistDelete(playlist: PlaylistModel): Job = viewModelScope.launch {
         playlistRepository.delete(playlist)
