@@ -3,6 +3,7 @@ package com.synotra.player
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import com.squareup.picasso.PicassoProvider
 import com.synotra.player.activities.PlaylistActivity
@@ -14,6 +15,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.SettingsServer
 import java.io.File
@@ -65,6 +67,15 @@ abstract class AppTest {
             Thread.sleep(10)
         }
     }
+
+    fun <T> LiveData<T>.await(): T {
+        var value: T? = null
+        observeForever { value = it }
+        waitUntil { value != null }
+        return value!!
+    }
+
+    val database get() = PlaylistDatabase.getInstance(RuntimeEnvironment.getApplication())
 
     /** Adds a playlist from a URL the way a user does, through the playlist screen. */
     fun addPlaylist(name: String, url: String): PlaylistActivity {
