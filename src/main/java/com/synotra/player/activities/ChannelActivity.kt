@@ -155,8 +155,9 @@ class ChannelActivity : AppCompatActivity(),
         // The observer is bound to this activity's lifecycle, so list updates stop once it is
         // destroyed.
         channelViewModel = ViewModelProvider(this).get(ChannelViewModel::class.java).apply {
-            channelsFiltered.observe(this@ChannelActivity, Observer {
-                updateChannels(it)
+            // A search before the stored channels load gives null; their load applies it again.
+            channelsFiltered.observe(this@ChannelActivity, Observer<List<ChannelModel>?> {
+                it?.let { updateChannels(it) }
             })
         }
 
