@@ -87,7 +87,8 @@ class PlayerActivity : AppCompatActivity(), AnalyticsListener {
         playerView.player = exoPlayer
         exoPlayer.playWhenReady = playWhenReady
         exoPlayer.seekTo(currentWindow, playbackPosition)
-        exoPlayer.prepare(buildMediaSource(mediaUri), true, true)
+        // Neither position nor state is reset, so the seek above resumes where the last player left.
+        exoPlayer.prepare(buildMediaSource(mediaUri), false, false)
     }
 
     // Every playback error shows a message and closes the player; a null error gives "Unknown
