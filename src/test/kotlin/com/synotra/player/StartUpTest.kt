@@ -38,6 +38,8 @@ class StartUpTest : AppTest() {
 
         splash.findViewById<Spinner>(R.id.spLocale).setSelection(2)
         waitUntil { splash.text(R.id.btnLocale) == "Continuar" }
+        assertEquals("Escolha um idioma", splash.text(R.id.tvLocale))
+        assertEquals("Português", splash.findViewById<Spinner>(R.id.spLocale).adapter.getItem(2))
         splash.findViewById<Button>(R.id.btnLocale).performClick()
 
         // The playlist screen was started last, so it is on top.
