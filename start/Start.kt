@@ -18,19 +18,24 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
+ * Runs the main looper, as Android would, until [until] holds or [millis] pass; tells whether it held.
+ */
+fun idleUntil(millis: Long, until: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + millis
+    while (!until()) {
+        if (System.currentTimeMillis() >= end) return false
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
+    }
+    return true
+}
+
+/**
  * The start of start.sh, not a test: Robolectric hosts the app, launches it through its launcher
  * intent and prints each screen that it reaches with the texts that it shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
-    private fun run(millis: Long, until: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
-
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.ifEmpty { view.hint ?: "" }.toString()).filter { it.isNotBlank() }
@@ -54,7 +59,7 @@ class Start {
         val type = Class.forName(launch.component!!.className) as Class<Activity>
         val splash = Robolectric.buildActivity(type, launch).setup().get()
         val chooser = splash.findViewById<View>(R.id.layoutLanguage)
-        run(20_000) { splash.isFinishing || chooser.isShown || splash.findViewById<View>(R.id.layoutUpdate).isShown }
+        idleUntil(20_000) { splash.isFinishing || chooser.isShown || splash.findViewById<View>(R.id.layoutUpdate).isShown }
         show(splash)
         if (chooser.isShown) {
             println("-- pressing ${splash.getString(R.string.dialog_language_button)}")
@@ -64,7 +69,7 @@ class Start {
         val next = shadowOf(splash).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-        run(2_000) { false }
+        idleUntil(2_000) { false }
         show(screen)
     }
 }

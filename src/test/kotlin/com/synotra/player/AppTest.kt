@@ -1,6 +1,5 @@
 package com.synotra.player
 
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import androidx.lifecycle.LiveData
@@ -16,10 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.SettingsServer
 import java.io.File
-import java.time.Duration
 
 /**
  * Runs each test against the settings stand-in of stubs/ on 127.0.0.1, and does the host's steps
@@ -59,14 +56,7 @@ abstract class AppTest {
         return server.url() + name
     }
 
-    fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-    }
+    fun waitUntil(condition: () -> Boolean) = check(idleUntil(10_000, condition)) { "timed out" }
 
     fun <T> LiveData<T>.await(): T {
         var value: T? = null

@@ -1,7 +1,5 @@
 package com.synotra.player
 
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.Spinner
