@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.view.children
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -20,6 +21,7 @@ import com.synotra.player.activities.PlaylistActivity
 import com.synotra.player.adapter.ChannelAdapter
 import com.synotra.player.models.ChannelModel
 import com.synotra.player.util.Functions
+import com.synotra.player.viewmodels.ChannelViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -106,6 +108,20 @@ class ChannelTest : AppTest() {
         assertTrue(button.isOrWillBeHidden)
         grid.scrollBy(0, -200)
         assertTrue(button.isOrWillBeShown)
+    }
+
+    @Test
+    fun aFinishedScreenStopsFilteringTheChannels() {
+        val controller = open()
+        val model = ViewModelProvider(controller.get())[ChannelViewModel::class.java]
+        waitUntil { model.channelsFiltered.value != null }
+        controller.get().finish()
+        controller.pause().stop().destroy()
+
+        addChannels(5)
+        val next = open().get()
+        waitUntil { next.grid.childCount == 6 }
+        assertEquals(emptyList<ChannelModel>(), model.channelsFiltered.value)
     }
 
     @Test

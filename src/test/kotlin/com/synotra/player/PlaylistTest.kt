@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowToast
 
 class PlaylistTest : AppTest() {
     private val m3u = """
-        #EXTM3U x-tvg-url="http://127.0.0.1:9/epg.xml"
-        #EXTINF:-1 tvg-name="Ignored" tvg-logo="http://127.0.0.1:9/one.png" group-title="News" tvg-language="English",News One
+        #EXTM3U x-tvg-url="http://127.0.0.1:9/epg.php?day=1"
+        #EXTINF:-1 tvg-name="Ignored" tvg-logo="http://127.0.0.1:9/logo.php?id=1&size=2" group-title="News" tvg-language="English",News One
         http://127.0.0.1:9/one.m3u8
         #EXTINF:-1 tvg-name="Sport"
         http://127.0.0.1:9/sport
@@ -49,10 +49,10 @@ class PlaylistTest : AppTest() {
         waitUntil { screen.isFinishing }
         assertEquals(screen.getString(R.string.playlist_add_success), toast())
         val playlist = database.playlistDao().playlist().await().single()
-        assertEquals("My list" to "http://127.0.0.1:9/epg.xml", playlist.name to playlist.epgUrl)
+        assertEquals("My list" to "http://127.0.0.1:9/epg.php?day=1", playlist.name to playlist.epgUrl)
         assertEquals(
             listOf(
-                ChannelModel(1, playlist._id, "News One", "http://127.0.0.1:9/one.png", "English", "News", "http://127.0.0.1:9/one.m3u8"),
+                ChannelModel(1, playlist._id, "News One", "http://127.0.0.1:9/logo.php?id=1&size=2", "English", "News", "http://127.0.0.1:9/one.m3u8"),
                 ChannelModel(2, playlist._id, "Sport", "", "", "", "http://127.0.0.1:9/sport")
             ),
             database.channelDao().channels().await()
@@ -137,14 +137,14 @@ class PlaylistTest : AppTest() {
     }
 
     @Test
-    fun parserReadsHeaderAttributesNameAndNextLineAndRefusesAnEntryWithoutURL() {
+    fun parserReadsHeaderAttributesNameAndNextLineAndSkipsALastEntryWithoutURL() {
         val context = RuntimeEnvironment.getApplication()
         val parsed = M3UParser().parse(context, "Typed", m3u.byteInputStream())!!
-        assertEquals("Typed" to "http://127.0.0.1:9/epg.xml", parsed.name to parsed.epgUrl)
+        assertEquals("Typed" to "http://127.0.0.1:9/epg.php?day=1", parsed.name to parsed.epgUrl)
         assertEquals(listOf("News One", "Sport"), parsed.channels.map { it.name })
         assertEquals(listOf("http://127.0.0.1:9/one.m3u8", "http://127.0.0.1:9/sport"), parsed.channels.map { it.url })
 
-        assertNull(M3UParser().parse(context, "Cut", "#EXTM3U\n#EXTINF:-1,Last".byteInputStream()))
-        assertEquals("Unable to parse File!", toast())
+        val cut = M3UParser().parse(context, "Cut", "#EXTM3U\n#EXTINF:-1,One\nhttp://127.0.0.1:9/one\n#EXTINF:-1,Last".byteInputStream())
+        assertEquals(listOf("One"), cut!!.channels.map { it.name })
     }
 }

@@ -69,6 +69,22 @@ class StartUpTest : AppTest() {
     }
 
     @Test
+    fun versionsCompareByTheNumberOfEachPart() {
+        val context = RuntimeEnvironment.getApplication()
+        val installed = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
+        installed.versionName = "1.10"
+        settings("1.9")
+        val newer = launch()
+        waitUntil { newer.findViewById<View>(R.id.layoutLanguage).visibility == View.VISIBLE }
+        assertEquals(View.GONE, newer.findViewById<View>(R.id.layoutUpdate).visibility)
+
+        installed.versionName = "1.9"
+        settings("1.10")
+        val older = launch()
+        waitUntil { older.findViewById<View>(R.id.layoutUpdate).visibility == View.VISIBLE }
+    }
+
+    @Test
     fun aFailedRequestIsToastedAndTheStartGoesOn() {
         server.stop()
         val splash = launch()

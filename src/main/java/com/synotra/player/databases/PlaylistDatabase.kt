@@ -17,13 +17,14 @@ import com.synotra.player.models.PlaylistModel
 abstract class PlaylistDatabase : RoomDatabase() {
 
     companion object {
+        @Volatile
         private var instance: PlaylistDatabase? = null
 
         fun getInstance(context: Context): PlaylistDatabase {
             return instance ?: synchronized(this) {
                 // The application context is used so the cached instance never holds on to an
                 // activity.
-                Room.databaseBuilder(context.applicationContext, PlaylistDatabase::class.java, "playlist_database.db").build()
+                instance ?: Room.databaseBuilder(context.applicationContext, PlaylistDatabase::class.java, "playlist_database.db").build()
                     .also { instance = it }
             }
         }

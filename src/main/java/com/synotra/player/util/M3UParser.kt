@@ -13,7 +13,7 @@ class M3UParser {
 
 
     /**
-     * Returns null when no #EXTINF entry is found or parsing throws; both cases show a toast.
+     * Returns null when no #EXTINF entry with a URL is found or parsing throws; both cases show a toast.
      */
     fun parse(context: Context, filename: String, stream: InputStream): PlaylistModel? {
         var playlist: PlaylistModel? = null
@@ -32,7 +32,7 @@ class M3UParser {
                     if(matchedItem.size > 1 && matchedItem[1].contains(X_TVG_URL)) {
                         // Only the second token is checked, e.g. x-tvg-url="epg.xml" gives
                         // epg.xml.
-                        epgUrl = matchedItem[1].split("=")[1].replace("\"", "")
+                        epgUrl = matchedItem[1].split("=", limit = 2)[1].replace("\"", "")
                     }
                 }else if(matchedItem[0].contains(EXTINF)) {
                     val channel = ChannelModel()
@@ -41,7 +41,7 @@ class M3UParser {
                     // holding spaces or commas get cut.
                     val stats: List<String> = splitedLines[0].split(" ")
                     stats.subList(1, stats.size).forEach {
-                        val attr: List<String> = it.split("=")
+                        val attr: List<String> = it.split("=", limit = 2)
                         when(attr[0]) {
                             GROUP_TITLE -> channel.group = attr[1].replace("\"", "")
                             TVG_LANGUAGE -> channel.language = attr[1].replace("\"", "")
@@ -54,8 +54,8 @@ class M3UParser {
                         // group-title="News",News One gives the name News One.
                         channel.name = splitedLines[1]
                     }
-                    // The stream URL follows on the next line
-                    channel.url = lines[i]
+                    // The stream URL follows on the next line; a last entry with none is skipped.
+                    channel.url = lines.getOrNull(i) ?: continue
                     channels.add(channel)
                 }
             }

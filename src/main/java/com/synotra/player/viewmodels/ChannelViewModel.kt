@@ -17,6 +17,7 @@ class ChannelViewModel(application: Application) : AndroidViewModel(application)
      * Kept so each database emission re-applies the last filter.
      */
     var lastQuery = ""
+    private lateinit var channelsObserver: Observer<List<ChannelModel>>
 
     init {
         val channelDao =PlaylistDatabase.getInstance(application.applicationContext).channelDao()
@@ -24,12 +25,16 @@ class ChannelViewModel(application: Application) : AndroidViewModel(application)
         channels = channelRepository.channels
 
         // observeForever needs no lifecycle owner, so filtering runs on every channel change even
-        // with no screen observing.
+        // with no screen observing, until onCleared removes the observer.
         channels.observeForever(object : Observer<List<ChannelModel>> {
             override fun onChanged(t: List<ChannelModel>?) {
                 search(lastQuery)
             }
-        })
+        }.also { channelsObserver = it })
+    }
+
+    override fun onCleared() {
+        channels.removeObserver(channelsObserver)
     }
 
     fun search (query: String) {

@@ -79,14 +79,20 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
                 if (model?.redirect == true) {
                     redirectURL.value = model.redirectURL
                 } else {
-                    // With no model the server version is "", which no installed version sorts
-                    // before, so no update is offered.
+                    // With no model the server version is "", whose part counts as 0, so no update is
+                    // offered.
                     val serverVersion = model?.appVersion ?: ""
                     val appVersion = context.packageManager.getPackageInfo(
                         context.packageName, 0
                     ).versionName
-                    // Installed version older than the one reported by the server
-                    if (appVersion < serverVersion) {
+                    // Installed version older than the one reported by the server, compared part by
+                    // part as numbers, so 1.10 is newer than 1.9; a missing or non-numeric part is 0.
+                    val installed = appVersion.split(".").map { it.toIntOrNull() ?: 0 }
+                    val server = serverVersion.split(".").map { it.toIntOrNull() ?: 0 }
+                    val order = (0 until maxOf(installed.size, server.size)).map {
+                        installed.getOrElse(it) { 0 }.compareTo(server.getOrElse(it) { 0 })
+                    }
+                    if ((order.firstOrNull { it != 0 } ?: 0) < 0) {
                         showLoading.value = false
                         showUpdate.value = true
                     } else {
