@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdView
 import com.synotra.player.R
 import com.synotra.player.adapter.ChannelAdapter
 import com.synotra.player.models.ChannelModel
+import com.synotra.player.util.Constants
 import com.synotra.player.util.Functions
 import com.synotra.player.util.LocaleSelector
 import com.synotra.player.viewmodels.ChannelViewModel
@@ -79,7 +80,7 @@ class ChannelActivity : AppCompatActivity(),
                     intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
 
                     val shareMessage = getString(R.string.app_share_message,
-                            "http://play.google.com/store/apps/details?id=com.synotra.player")
+                            Constants.URL_PLAY_STORE_BROWSER)
                     intent.putExtra(Intent.EXTRA_TEXT, shareMessage)
 
                     startActivity(Intent.createChooser(intent, getString(R.string.app_share_via)))
@@ -161,9 +162,9 @@ class ChannelActivity : AppCompatActivity(),
             })
         }
 
-        // Request code 0: the playlist screen; returning from it reloads this screen
+        // Returning from the playlist screen reloads this screen
         fabPlaylist.setOnClickListener {
-            startActivityForResult(intentFor<PlaylistActivity>(), 0)
+            startActivityForResult(intentFor<PlaylistActivity>(), PlaylistActivity.REQUEST_CODE_LANGUAGE_CHANGED)
         }
     }
 
@@ -176,7 +177,7 @@ class ChannelActivity : AppCompatActivity(),
         when (requestCode) {
             // Recreates on any result code, so the channel list reloads however the playlist
             // screen was left.
-            0 -> recreate()
+            PlaylistActivity.REQUEST_CODE_LANGUAGE_CHANGED -> recreate()
         }
     }
 }

@@ -26,6 +26,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.synotra.player.R
+import com.synotra.player.util.Constants
 
 import kotlinx.android.synthetic.main.activity_player.*
 
@@ -70,7 +71,7 @@ class PlayerActivity : AppCompatActivity(), AnalyticsListener {
     }
 
     private fun initializePlayer() {
-        val channelURL = intent.getStringExtra("keyChannelURL")
+        val channelURL = intent.getStringExtra(Constants.KEY_CHANNEL_URL)
         val mediaUri = Uri.parse(channelURL)
         // A fresh player each time, because releasePlayer destroyed the previous one.
         exoPlayer = SimpleExoPlayer.Builder(this).build()

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.synotra.player.R
 import com.synotra.player.adapter.PlaylistAdapter
 import com.synotra.player.models.PlaylistModel
+import com.synotra.player.util.Constants
 import com.synotra.player.util.Functions
 import com.synotra.player.util.LocaleHelper
 import com.synotra.player.util.LocaleSelector
@@ -208,9 +209,9 @@ class PlaylistActivity : AppCompatActivity(),
                 {
                     val permissionString = Manifest.permission.READ_EXTERNAL_STORAGE
 
-                    // 4000 must match the check in onRequestPermissionsResult. The name is
-                    // validated first so no permission prompt appears for an empty name.
-                    ActivityCompat.requestPermissions(this, arrayOf(permissionString), 4000)
+                    // The name is validated first so no permission prompt appears for an empty
+                    // name.
+                    ActivityCompat.requestPermissions(this, arrayOf(permissionString), Constants.RC_READ_STORAGE)
                 }
             }
 
@@ -247,7 +248,7 @@ class PlaylistActivity : AppCompatActivity(),
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if(requestCode == 4000)
+        if(requestCode == Constants.RC_READ_STORAGE)
         {
             // permissions granted
             if(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -257,8 +258,7 @@ class PlaylistActivity : AppCompatActivity(),
                 // Limits the document picker to audio MIME types.
                 intent.type = "audio/*"
 
-                // 4001 must match the check in onActivityResult.
-                startActivityForResult(intent, 4001)
+                startActivityForResult(intent, Constants.RC_OPEN_DOCUMENT)
             }
 
             // permissions denied
@@ -275,7 +275,7 @@ class PlaylistActivity : AppCompatActivity(),
     {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if((requestCode == 4001) && (resultCode == RESULT_OK) && (data != null))
+        if((requestCode == Constants.RC_OPEN_DOCUMENT) && (resultCode == RESULT_OK) && (data != null))
         {
             val uri = data.data
             if(uri != null)

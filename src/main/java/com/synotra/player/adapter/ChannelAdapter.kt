@@ -17,6 +17,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.synotra.player.R
 import com.synotra.player.activities.PlayerActivity
 import com.synotra.player.models.ChannelModel
+import com.synotra.player.util.Constants
 import com.synotra.player.util.Functions
 import com.squareup.picasso.Picasso
 
@@ -119,7 +120,7 @@ class ChannelAdapter(spanCount: Int) : RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Set again on every bind so a recycled row opens its current channel.
             itemView.setOnClickListener {
-                itemView.context.startActivity<PlayerActivity>("keyChannelURL" to channel.url)
+                itemView.context.startActivity<PlayerActivity>(Constants.KEY_CHANNEL_URL to channel.url)
             }
         }
     }
