@@ -57,6 +57,7 @@ class ChannelActivity : AppCompatActivity(),
         // The view model outlives recreate(), so a search active before a language change or a
         // playlist return is put back.
         if (channelViewModel.lastQuery.isNotEmpty()) {
+            // Read first: expanding clears the field, and its change resets lastQuery.
             val query = channelViewModel.lastQuery
             // Expanded before setQuery so the restored text shows in an open field; clearFocus
             // keeps the keyboard closed.

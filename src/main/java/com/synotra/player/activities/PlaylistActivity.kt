@@ -78,8 +78,7 @@ class PlaylistActivity : AppCompatActivity(),
             }
             R.id.menu_language ->
             {
-                val dialog = LocaleSelector()
-                dialog.show(supportFragmentManager, "")
+                LocaleSelector().show(supportFragmentManager, "")
 
             }
         }
@@ -173,8 +172,7 @@ class PlaylistActivity : AppCompatActivity(),
     {
         if(successful)
         {
-            val toast = Toast.makeText(this, getString(R.string.playlist_add_success), Toast.LENGTH_LONG)
-            toast.show()
+            Toast.makeText(this, getString(R.string.playlist_add_success), Toast.LENGTH_LONG).show()
             finish()
         }
     }
@@ -202,16 +200,13 @@ class PlaylistActivity : AppCompatActivity(),
                 // make sure the name is not empty
                 if(name.isEmpty())
                 {
-                    val toaster = Toast.makeText(this, getString(R.string.playlist_name_error_empty), Toast.LENGTH_SHORT)
-                    toaster.show()
+                    Toast.makeText(this, getString(R.string.playlist_name_error_empty), Toast.LENGTH_SHORT).show()
                 }
                 else
                 {
-                    val permissionString = Manifest.permission.READ_EXTERNAL_STORAGE
-
                     // The name is validated first so no permission prompt appears for an empty
                     // name.
-                    ActivityCompat.requestPermissions(this, arrayOf(permissionString), Constants.RC_READ_STORAGE)
+                    ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), Constants.RC_READ_STORAGE)
                 }
             }
 
@@ -223,16 +218,14 @@ class PlaylistActivity : AppCompatActivity(),
                 // make sure the url is valid
                 if(!Patterns.WEB_URL.matcher(url).matches())
                 {
-                    val toaster = Toast.makeText(this, getString(R.string.playlist_url_error_invalid), Toast.LENGTH_SHORT)
-                    toaster.show()
+                    Toast.makeText(this, getString(R.string.playlist_url_error_invalid), Toast.LENGTH_SHORT).show()
                 }
                 else
                 {
                     // make sure the name is not empty
-                    if(findViewById<EditText>(R.id.etName).text.toString().trim().isEmpty())
+                    if(name.isEmpty())
                     {
-                        val toaster = Toast.makeText(this, getString(R.string.playlist_name_error_empty), Toast.LENGTH_SHORT)
-                        toaster.show()
+                        Toast.makeText(this, getString(R.string.playlist_name_error_empty), Toast.LENGTH_SHORT).show()
                     }
                     else
                     {
@@ -264,8 +257,7 @@ class PlaylistActivity : AppCompatActivity(),
             // permissions denied
             else
             {
-                val toaster = Toast.makeText(this, getString(R.string.permission_storage_rejected), Toast.LENGTH_SHORT)
-                toaster.show()
+                Toast.makeText(this, getString(R.string.permission_storage_rejected), Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -18,7 +18,7 @@ class ApiRepository {
 	 * Runs on the IO dispatcher; any failure comes back as ApiResultModel.Error instead of being
 	 * thrown.
 	 */
-	suspend fun settings(context: Context): ApiResultModel<out ApiModel<SettingsModel>> =
+	suspend fun settings(context: Context): ApiResultModel<ApiModel<SettingsModel>> =
 		Functions.apiRequest(Dispatchers.IO, context) { Api.request().settings() }
 
 	/**
@@ -28,7 +28,7 @@ class ApiRepository {
 	suspend fun playlist(
 		context: Context,
 		url: String
-	): ApiResultModel<out ResponseBody> =
+	): ApiResultModel<ResponseBody> =
 		Functions.apiRequest(Dispatchers.IO, context) { Api.request().playlistFetch(url) }
 
 }

@@ -51,7 +51,7 @@ object Functions {
 		dispatcher: CoroutineDispatcher,
 		context: Context,
 		apiCall: suspend () -> T
-	): ApiResultModel<out T> {
+	): ApiResultModel<T> {
 		return withContext(dispatcher) {
 			try {
 				ApiResultModel.Success(apiCall.invoke())
@@ -62,7 +62,6 @@ object Functions {
 		}
 	}
 
-	@Suppress("IMPLICIT_CAST_TO_ANY")
 	private fun handleNetworkErrors(
 		context: Context,
 		throwable: Throwable

@@ -23,8 +23,7 @@ object LocaleHelper {
 	 * defaulting to "en".
 	 */
 	fun onAttach(context: Context?): Context? {
-		val lang = savedLocale(context)
-		return setLocale(context, lang)
+		return setLocale(context, savedLocale(context))
 	}
 
 	fun setLocale(context: Context?, position: Int): Context? {

@@ -17,7 +17,7 @@ class ChannelViewModel(application: Application) : AndroidViewModel(application)
      * Kept so each database emission re-applies the last filter.
      */
     var lastQuery = ""
-    private lateinit var channelsObserver: Observer<List<ChannelModel>>
+    private val channelsObserver: Observer<List<ChannelModel>>
 
     init {
         val channelDao =PlaylistDatabase.getInstance(application.applicationContext).channelDao()

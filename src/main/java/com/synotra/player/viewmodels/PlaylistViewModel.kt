@@ -18,7 +18,6 @@ import com.synotra.player.repositories.PlaylistRepository
 import com.synotra.player.util.M3UParser
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import okhttp3.ResponseBody
 import java.io.InputStream
 
 /**
@@ -64,12 +63,11 @@ class PlaylistViewModel(application: Application) : AndroidViewModel(application
             // save runs in its own coroutine, so the flag stays true until the inserts finish.
             playlistSave(name, fileStream, parsingFile)
         } else {
-            val toast = Toast.makeText(
+            Toast.makeText(
                 context,
                 context.getString(R.string.playlist_file_error_invalid),
                 Toast.LENGTH_SHORT
-            )
-            toast.show()
+            ).show()
             parsingFile.value = false
         }
     }
@@ -109,14 +107,12 @@ class PlaylistViewModel(application: Application) : AndroidViewModel(application
 
         when (val result = apiRepository.playlist(context, url)) {
             is ApiResultModel.Success -> {
-                val body = result.value as ResponseBody
-                val fileStream = body.byteStream()
+                val fileStream = result.value.byteStream()
                 // parsingURL is passed so the save step clears the URL flag, not the file one.
                 playlistSave(name, fileStream, parsingURL)
             }
             is ApiResultModel.Error -> {
-                val toast = Toast.makeText(context, result.error, Toast.LENGTH_LONG)
-                toast.show()
+                Toast.makeText(context, result.error, Toast.LENGTH_LONG).show()
                 parsingURL.value = false
             }
         }
