@@ -24,5 +24,5 @@ interface PlaylistDao {
     suspend fun delete(playlist: PlaylistModel)
 
     @Query("SELECT count(*) FROM playlists")
-    suspend fun empty(): Int
+    suspend fun count(): Int
 }

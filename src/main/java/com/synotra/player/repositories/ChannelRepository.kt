@@ -14,6 +14,6 @@ class ChannelRepository(private val channelDao: ChannelDao) {
 	/**
 	 * Spreads the list into the DAO's vararg insert; an empty list passes an empty array.
 	 */
-	suspend fun insert(channel: List<ChannelModel>) = channelDao.insert(*channel.toTypedArray())
+	suspend fun insert(channels: List<ChannelModel>) = channelDao.insert(*channels.toTypedArray())
 
 }

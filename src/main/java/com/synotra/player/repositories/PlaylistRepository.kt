@@ -13,7 +13,7 @@ class PlaylistRepository(private val playlistDao: PlaylistDao) {
 	val playlist: LiveData<List<PlaylistModel>> = playlistDao.playlist()
 
 
-	suspend fun empty() = playlistDao.empty()
+	suspend fun count() = playlistDao.count()
 
 	suspend fun insert(playlist: PlaylistModel) = playlistDao.insert(playlist)
 

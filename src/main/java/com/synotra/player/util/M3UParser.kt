@@ -25,22 +25,22 @@ class M3UParser {
             var i = 0
             while (i < lines.size) {
                 val line = lines[i++]
-                val matchedItem = line.split(" ")
+                val tokens = line.split(" ")
                 // contains, not startsWith, so the marker may sit anywhere in the first
                 // space-separated token.
-                if(matchedItem[0].contains(EXTM3U)) {
-                    if(matchedItem.size > 1 && matchedItem[1].contains(X_TVG_URL)) {
+                if(tokens[0].contains(EXTM3U)) {
+                    if(tokens.size > 1 && tokens[1].contains(X_TVG_URL)) {
                         // Only the second token is checked, e.g. x-tvg-url="epg.xml" gives
                         // epg.xml.
-                        epgUrl = matchedItem[1].split("=", limit = 2)[1].replace("\"", "")
+                        epgUrl = tokens[1].split("=", limit = 2)[1].replace("\"", "")
                     }
-                }else if(matchedItem[0].contains(EXTINF)) {
+                }else if(tokens[0].contains(EXTINF)) {
                     val channel = ChannelModel()
-                    val splitedLines: List<String> = line.split(",")
+                    val parts: List<String> = line.split(",")
                     // Attributes are split on spaces before the first comma, so quoted values
                     // holding spaces or commas get cut.
-                    val stats: List<String> = splitedLines[0].split(" ")
-                    stats.subList(1, stats.size).forEach {
+                    val attributes: List<String> = parts[0].split(" ")
+                    attributes.subList(1, attributes.size).forEach {
                         val attr: List<String> = it.split("=", limit = 2)
                         when(attr[0]) {
                             GROUP_TITLE -> channel.group = attr[1].replace("\"", "")
@@ -49,10 +49,10 @@ class M3UParser {
                             TVG_NAME -> channel.name = attr[1].replace("\"", "")
                         }
                     }
-                    if(splitedLines.size > 1) {
+                    if(parts.size > 1) {
                         // Text after the first comma overrides tvg-name, e.g.
                         // group-title="News",News One gives the name News One.
-                        channel.name = splitedLines[1]
+                        channel.name = parts[1]
                     }
                     // The stream URL follows on the next line; a last entry with none is skipped.
                     channel.url = lines.getOrNull(i) ?: continue

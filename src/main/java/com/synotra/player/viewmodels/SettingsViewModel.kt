@@ -70,7 +70,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         showLoading.value = true
         // Read before the settings request so that finishSplash can pick the next screen whichever
         // path ends the flow.
-        playlistEmpty = playlistRepository.empty() == 0
+        playlistEmpty = playlistRepository.count() == 0
         when (val result = apiRepository.settings(context)) {
             is ApiResultModel.Success -> {
                 val model = result.value.result
